@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Receives accessibility nodes; nothing is called through it.
+ */
+public interface NodeConsumer {
+}
