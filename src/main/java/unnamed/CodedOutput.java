@@ -12,9 +12,6 @@ public class CodedOutput {
     /** The logger for output problems. */
     public static Logger logger = Logger.getLogger(CodedOutput.class.getName());
 
-    /** Length-delimited wire type. */
-    public static final int LENGTH_DELIMITED = 2;
-
     private final OutputStream out;
 
     private final byte[] buffer;
@@ -35,7 +32,7 @@ public class CodedOutput {
     }
 
     /** Writes one byte, writing a full buffer out first. */
-    public void writeByte(int value) throws IOException {
+    private void writeByte(int value) throws IOException {
         if (position == buffer.length) {
             flush();
         }
@@ -72,7 +69,7 @@ public class CodedOutput {
 
     /** Writes a length-delimited field holding bytes. */
     public void writeBytes(int fieldNumber, byte[] bytes) throws IOException {
-        writeTag(fieldNumber, LENGTH_DELIMITED);
+        writeTag(fieldNumber, 2);
         writeVarint(bytes.length);
         for (byte b : bytes) {
             writeByte(b);

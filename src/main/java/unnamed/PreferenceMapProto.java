@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class PreferenceMapProto extends ProtoMessage {
 
-    private static final int LENGTH_DELIMITED = CodedOutput.LENGTH_DELIMITED;
+    private static final int LENGTH_DELIMITED = 2;
 
     private final LinkedHashMap<String, PreferenceValueProto> preferences = new LinkedHashMap<>();
 
