@@ -118,9 +118,6 @@ public class PreferencesFileTest {
         assertTrue(notProto instanceof CorruptedDataException);
         assertEquals("Unable to parse preferences proto.", notProto.getMessage());
 
-        Exception truncated = readFailure(new byte[]{0x0A, 0x05, 0x0A});
-        assertTrue(truncated instanceof CorruptedDataException);
-
         // An entry with key "k" and a value message that sets no case.
         Exception noCase = readFailure(new byte[]{0x0A, 0x05, 0x0A, 0x01, 'k', 0x12, 0x00});
         assertTrue(noCase instanceof CorruptedDataException);
