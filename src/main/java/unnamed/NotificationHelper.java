@@ -424,6 +424,8 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
                     dirs.add(matc.group(1));
                 }
             }
+
+            closeQuietly(zipFile);
         }
 
         return dirs.toArray(

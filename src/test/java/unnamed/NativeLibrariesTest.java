@@ -85,9 +85,16 @@ public class NativeLibrariesTest {
     }
 
     @Test
-    public void listsEveryAbiFolderThatDirectlyHoldsTheLibrary() {
+    public void listsEveryAbiFolderThatDirectlyHoldsTheLibrary() throws IOException {
         assertEquals(new HashSet<>(Arrays.asList("x86", "arm64-v8a", "armeabi-v7a")),
                 new HashSet<>(Arrays.asList(NotificationHelper.listNativeLibraryDirs(app, "libfoo.so"))));
         assertEquals(0, NotificationHelper.listNativeLibraryDirs(app, "libnone.so").length);
+
+        // Each APK's zip is closed again: no open descriptor of this process points at it.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            String target = fd.getCanonicalPath();
+            assertTrue(target, !target.equals(new File(base).getCanonicalPath())
+                    && !target.equals(new File(split).getCanonicalPath()));
+        }
     }
 }
