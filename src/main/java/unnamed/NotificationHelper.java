@@ -100,7 +100,7 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
         createNotificationChannels(context);
 
         Notification.Builder builder =
-                (Build.VERSION.SDK_INT >= 26
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? PlatformApi.newNotificationBuilder(context, channelId)
                         : new Notification.Builder(context))
                         .setSmallIcon(R.drawable.ic_notification)
@@ -118,7 +118,7 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
     @SuppressWarnings("unchecked")
     public static void createNotificationChannels(Context context) {
 
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 
         boolean ru =
                 "ru".equals(Locale.getDefault().getLanguage());
@@ -450,7 +450,7 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
 
             // Only pushes for the account last stored by switchAccount are handled; with no stored
             // account, every push is rejected here.
-            if (!account.equals(context.getSharedPreferences("mimose_notifications", 0).getString("account", null))) return false;
+            if (!account.equals(context.getSharedPreferences("mimose_notifications", Context.MODE_PRIVATE).getString("account", null))) return false;
 
             String key = data.get("key") == null ? null : String.valueOf(data.get("key"));
 
@@ -463,7 +463,7 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
             String id = data.get("id") == null ? "" : String.valueOf(data.get("id"));
 
             SharedPreferences preferences =
-                    context.getSharedPreferences("mimose_notifications", 0);
+                    context.getSharedPreferences("mimose_notifications", Context.MODE_PRIVATE);
 
             List<String> seenList = new ArrayList<>();
 
@@ -495,7 +495,7 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
             // both the old-history check and setWhen.
             long timestamp = data.get("timestamp") instanceof Number ? ((Number) data.get("timestamp")).longValue() : 0L;
 
-            String currentAccount = context.getSharedPreferences("mimose_notifications", 0).getString("account", null);
+            String currentAccount = context.getSharedPreferences("mimose_notifications", Context.MODE_PRIVATE).getString("account", null);
 
             boolean duplicate = seen.contains(key);
             long enabledSince = preferences.getLong("since:" + account, 0L);
@@ -627,7 +627,7 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
     public static void switchAccount(Context context, String account) {
 
         SharedPreferences preferences =
-                context.getSharedPreferences("mimose_notifications", 0);
+                context.getSharedPreferences("mimose_notifications", Context.MODE_PRIVATE);
 
         String current =
                 preferences.getString("account", null);
@@ -1075,7 +1075,7 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
             Context context
     ) {
 
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 
             return getNotificationManager(context)
                     .areNotificationsEnabled();

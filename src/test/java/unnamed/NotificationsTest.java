@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.service.notification.StatusBarNotification;
@@ -44,7 +45,7 @@ public class NotificationsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         manager = NotificationHelper.getNotificationManager(app);
-        preferences = app.getSharedPreferences("mimose_notifications", 0);
+        preferences = app.getSharedPreferences("mimose_notifications", Context.MODE_PRIVATE);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
