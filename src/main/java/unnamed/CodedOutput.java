@@ -2,15 +2,11 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.logging.Logger;
 
 /**
  * Writes wire-format values through a buffer of fixed size to an output stream.
  */
 public class CodedOutput {
-
-    /** The logger for output problems. */
-    public static Logger logger = Logger.getLogger(CodedOutput.class.getName());
 
     private final OutputStream out;
 

@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -99,14 +98,11 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
 
         createNotificationChannels(context);
 
-        Notification.Builder builder =
-                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? PlatformApi.newNotificationBuilder(context, channelId)
                         : new Notification.Builder(context))
                         .setSmallIcon(R.drawable.ic_notification)
                         .setColor(0xFF777777);
-
-        return builder;
     }
 
     /**
@@ -115,7 +111,6 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
      * English otherwise. Registering an id that already exists is allowed by the platform, so
      * calling this on every build is harmless.
      */
-    @SuppressWarnings("unchecked")
     public static void createNotificationChannels(Context context) {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
@@ -124,7 +119,7 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
                 "ru".equals(Locale.getDefault().getLanguage());
 
         List<ValuePair> channels =
-                (List<ValuePair>) ArrayHelpers.listOf(
+                ArrayHelpers.listOf(
                         new ValuePair[]{
 
                         new ValuePair(
@@ -578,9 +573,7 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
 
             // The flags are added with +, which is the same as a bitwise OR here because each flag
             // is a distinct bit.
-            PendingIntent pendingIntent =
-
-                    PendingIntent.getActivity(
+            return PendingIntent.getActivity(
 
                             context,
 
@@ -607,8 +600,6 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
                             PendingIntent.FLAG_IMMUTABLE +
                                     PendingIntent.FLAG_UPDATE_CURRENT
                     );
-
-            return pendingIntent;
 
         } catch (JSONException e) {
 
@@ -709,17 +700,9 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
                 );
             }
 
-            PreferencePair[] pairs = new PreferencePair[0];
-
             PreferenceValues preferences = new PreferenceValues(false);
 
-            PreferencePair[] pairsCopy = Arrays.copyOf(pairs, 0);
-
             preferences.checkNotFrozen();
-
-            if (pairsCopy.length > 0) {
-                throw null;
-            }
 
             Map protoMap = preferencesProto.getPreferencesMap();
 
@@ -1023,17 +1006,13 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
         }
 
         ProtoMessage message =
-                (PreferenceMapProto)
-                        preferencesBuilder.build();
+                preferencesBuilder.build();
 
         // The buffer is sized to the message but never above 4096. For example, a 300-byte message
         // gets a 300-byte buffer, while a 10000-byte message is written through a 4096-byte buffer
         // in several passes.
         int serializedSize =
                 message.serializedSize(null);
-
-        Logger logger =
-                CodedOutput.logger;
 
         // The write buffer is capped at 4096 bytes.
         int bufferSize =
@@ -1185,9 +1164,6 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
     public ByteBuffer encodeSuccessEnvelope(Object message) {
         final JSONArray wrapper = new JSONArray();
         wrapper.put(JsonValues.wrap(message));
-        if (wrapper == null) {
-            return null;
-        }
         final Object item = JsonValues.wrap(wrapper);
         if (item instanceof String) {
             return Utf8Codec.encode(JSONObject.quote((String) item));
@@ -1206,9 +1182,6 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
         wrapper.put(JsonValues.wrap(code));
         wrapper.put(JSONObject.NULL);
         wrapper.put(JsonValues.wrap(message));
-        if (wrapper == null) {
-            return null;
-        }
         final Object item = JsonValues.wrap(wrapper);
         if (item instanceof String) {
             return Utf8Codec.encode(JSONObject.quote((String) item));
@@ -1225,7 +1198,7 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
     public ByteBuffer encodeMethodCall(Invocation methodCall) {
         try {
             final JSONObject map = new JSONObject();
-            map.put("method", (String) methodCall.method);
+            map.put("method", methodCall.method);
             map.put("args", JsonValues.wrap(methodCall.arguments));
             final Object item = JsonValues.wrap(map);
             if (item instanceof String) {
@@ -1247,9 +1220,6 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
         wrapper.put(code);
         wrapper.put(JsonValues.wrap(message));
         wrapper.put(JsonValues.wrap(details));
-        if (wrapper == null) {
-            return null;
-        }
         final Object item = JsonValues.wrap(wrapper);
         if (item instanceof String) {
             return Utf8Codec.encode(JSONObject.quote((String) item));
