@@ -81,8 +81,8 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
      */
     public final int variant;
 
-    public NotificationHelper(int i) {
-        variant = i;
+    public NotificationHelper(int variant) {
+        this.variant = variant;
     }
 
     /**
@@ -411,12 +411,12 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
                         entries.nextElement()
                                 .getName();
 
-                final Matcher matc =
+                final Matcher matcher =
                         pattern.matcher(subPath);
 
-                if (matc.matches()) {
+                if (matcher.matches()) {
 
-                    dirs.add(matc.group(1));
+                    dirs.add(matcher.group(1));
                 }
             }
 
@@ -1299,18 +1299,18 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
                 }
                 if (array.length() == 3) {
                     final Object code = array.get(0);
-                    Object message2 = array.opt(1);
-                    if (message2 == JSONObject.NULL) {
-                        message2 = null;
+                    Object errorMessage = array.opt(1);
+                    if (errorMessage == JSONObject.NULL) {
+                        errorMessage = null;
                     }
                     Object details = array.opt(2);
                     if (details == JSONObject.NULL) {
                         details = null;
                     }
                     if (code instanceof String
-                            && (message2 == null || message2 instanceof String)) {
+                            && (errorMessage == null || errorMessage instanceof String)) {
                         throw new RemoteCallException(
-                                (String) code, (String) message2, details);
+                                (String) code, (String) errorMessage, details);
                     }
                 }
             }
