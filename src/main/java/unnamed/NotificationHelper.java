@@ -571,8 +571,6 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
 
         try {
 
-            // The flags are added with +, which is the same as a bitwise OR here because each flag
-            // is a distinct bit.
             return PendingIntent.getActivity(
 
                             context,
@@ -584,7 +582,7 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
                                             MainActivity.class
                                     )
                                     .addFlags(
-                                            Intent.FLAG_ACTIVITY_CLEAR_TOP +
+                                            Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                                     Intent.FLAG_ACTIVITY_SINGLE_TOP
                                     )
                                     .putExtra(
@@ -597,7 +595,7 @@ public class NotificationHelper implements MessageEncoding, MethodEncoding, Long
                                                     .toString()
                                     ),
 
-                            PendingIntent.FLAG_IMMUTABLE +
+                            PendingIntent.FLAG_IMMUTABLE |
                                     PendingIntent.FLAG_UPDATE_CURRENT
                     );
 
